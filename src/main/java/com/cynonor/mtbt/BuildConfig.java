@@ -1,0 +1,5 @@
+package com.cynonor.mtbt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
