@@ -206,7 +206,7 @@ public class HandleSave {
 		  
 	    }else{//不可以读外部存储卡
 	    	try {
-	    		fos = thisContext.openFileOutput(time.year + time.month + time.monthDay +".txt", 
+	    		fos = thisContext.openFileOutput("" + time.year + time.month + time.monthDay +".txt", 
 	    				Context.MODE_APPEND);
 				dos = new DataOutputStream(fos);
 				dos.writeUTF(timeString + msg + "\r\n");//添加msg
@@ -280,7 +280,7 @@ public class HandleSave {
 	    	
 	    }else{//不可以读外部存储卡
 	    	try {
-	    		fis = thisContext.openFileInput(time.year + time.month + time.monthDay +".txt");
+	    		fis = thisContext.openFileInput("" + time.year + time.month + time.monthDay +".txt");
 				dis = new DataInputStream(fis);
 				while((tempLine = dis.readUTF()) != null){
 					line = line + tempLine;

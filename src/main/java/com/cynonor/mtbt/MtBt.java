@@ -37,7 +37,7 @@ public class MtBt extends Activity {
 	public Context thisContext = null;
 	private HandleSave handleSave = null;
 	private ClientData clientData = null;
-	private char serialNumber = 0;
+	private int serialNumber = 0;
 	private String connectedDeviceName = null;
 	// 本地蓝牙适配器
 	private BluetoothAdapter mBluetoothAdapter = null;
