@@ -74,9 +74,7 @@ public class DeviceListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mBtAdapter != null) {
-			mBtAdapter.cancelDiscovery();
-		}
+		mBtAdapter.cancelDiscovery();
 		unregisterReceiver(mReceiver);
 	}
 

@@ -60,10 +60,14 @@ public abstract class AppTest {
 		return ((TextView) mtBt.findViewById(R.id.titleRightText)).getText().toString();
 	}
 
-	static BluetoothDevice lamp() {
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LAMP_ADDRESS);
-		shadowOf(device).setName("Lamp");
+	static BluetoothDevice device(String address, String name) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
 		return device;
+	}
+
+	static BluetoothDevice lamp() {
+		return device(LAMP_ADDRESS, "Lamp");
 	}
 
 	/** The socket that the app's connect to the lamp uses. */

@@ -22,16 +22,10 @@ import org.robolectric.Robolectric;
 
 public class DeviceListTest extends AppTest {
 
-	static BluetoothDevice device(String address, String name) {
-		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		return device;
-	}
-
-	static DeviceListActivity open(BluetoothDevice... bonded) {
+	DeviceListActivity open(BluetoothDevice... bonded) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
 				new LinkedHashSet<BluetoothDevice>(Arrays.asList(bonded)));
-		MtBt mtBt = Robolectric.buildActivity(MtBt.class).setup().get();
+		MtBt mtBt = start();
 		touch(mtBt.findViewById(R.id.searchfordevices), MotionEvent.ACTION_DOWN);
 		Intent intent = shadowOf(mtBt).getNextStartedActivity();
 		assertEquals(DeviceListActivity.class.getName(), intent.getComponent().getClassName());
