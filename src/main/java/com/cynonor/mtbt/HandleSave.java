@@ -263,7 +263,7 @@ public class HandleSave {
 					// readUTF never returns null; the loop ends when EOFException, an IOException,
 					// is caught below, and line keeps what was read.
 					while((tempLine = dis.readUTF()) != null){
-						line = line + tempLine;
+						line = (line == null) ? tempLine : line + tempLine;
 					}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
@@ -283,7 +283,7 @@ public class HandleSave {
 	    		fis = thisContext.openFileInput("" + time.year + time.month + time.monthDay +".txt");
 				dis = new DataInputStream(fis);
 				while((tempLine = dis.readUTF()) != null){
-					line = line + tempLine;
+					line = (line == null) ? tempLine : line + tempLine;
 				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class MtBt extends Activity {
@@ -383,7 +384,7 @@ public class MtBt extends Activity {
 		thisContext = this;
 		handleSave = new HandleSave(thisContext, MESSAGEFILEDIR);
 		handleSave.debug = false;
-		sendList = new ArrayList<String>();
+		sendList = Collections.synchronizedList(new ArrayList<String>());
 
 		// 初始化按钮
 		dimRelativeLayout = (RelativeLayout) findViewById(R.id.dimRelativeLayout);
@@ -462,6 +463,8 @@ public class MtBt extends Activity {
 
 		if (!mBluetoothAdapter.isEnabled()) {
 			mBluetoothAdapter.enable();
+			if (mChatService != null)
+				mChatService.stop();
 			mChatService = new BluetoothChatService(thisContext, mHandler);
 		} else {
 			if (mChatService == null)
@@ -488,9 +491,15 @@ public class MtBt extends Activity {
 	private void sendMessage(String message) {
 		try {
 			if (mChatService.getState() != 3) {
-				Toast.makeText(thisContext,
-						thisContext.getString(R.string.notConnected),
-						Toast.LENGTH_LONG).show();
+				// 由发送线程调用, 提示须回到界面线程
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(thisContext,
+								thisContext.getString(R.string.notConnected),
+								Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			}
 			if (message.length() > 0) {

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.util.concurrent.Executors;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LampLinkTest extends AppTest {
 
@@ -86,5 +92,24 @@ public class LampLinkTest extends AppTest {
 		connect(mtBt);
 		touch(onoff, MotionEvent.ACTION_DOWN);
 		assertEquals("{sn:\"1\",'cmd:\"001\",data:\"0\"}\r\n", readLamp());
+	}
+
+	@Test
+	public void linkDroppedJustBeforeTheWorkerSendsToastsWithoutCrash() throws Exception {
+		MtBt mtBt = start();
+		Executors.newSingleThreadExecutor().submit(() -> ReflectionHelpers.callInstanceMethod(mtBt,
+				"sendMessage", ClassParameter.from(String.class, "x"))).get();
+		idle();
+		assertEquals(mtBt.getString(R.string.notConnected), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void restartWithBluetoothOffStopsTheOldServiceAndListensAgain() {
+		ActivityController<MtBt> controller = Robolectric.buildActivity(MtBt.class).setup();
+		BluetoothChatService old = ReflectionHelpers.getField(controller.get(), "mChatService");
+		BluetoothAdapter.getDefaultAdapter().disable();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(0, old.getState());
+		assertEquals(1, ((BluetoothChatService) ReflectionHelpers.getField(controller.get(), "mChatService")).getState());
 	}
 }
