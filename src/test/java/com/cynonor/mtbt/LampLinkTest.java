@@ -108,7 +108,7 @@ public class LampLinkTest extends AppTest {
 		ActivityController<MtBt> controller = Robolectric.buildActivity(MtBt.class).setup();
 		BluetoothChatService old = ReflectionHelpers.getField(controller.get(), "mChatService");
 		BluetoothAdapter.getDefaultAdapter().disable();
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		assertEquals(0, old.getState());
 		assertEquals(1, ((BluetoothChatService) ReflectionHelpers.getField(controller.get(), "mChatService")).getState());
 	}
