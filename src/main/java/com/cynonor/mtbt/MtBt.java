@@ -131,7 +131,7 @@ public class MtBt extends Activity {
 			switch (sid) {
 			case R.id.dimseekbar:
 				// 3: 已连接
-				if (mChatService.getState() != 3) {
+				if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 					Toast.makeText(thisContext,
 							thisContext.getString(R.string.notConnected),
 							Toast.LENGTH_LONG).show();
@@ -162,7 +162,7 @@ public class MtBt extends Activity {
 						strobePush = false;
 						strobe.setImageDrawable(thisContext.getResources()
 								.getDrawable(R.drawable.strobe1));
-						if (mChatService.getState() != 3) {
+						if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(thisContext,
 									thisContext.getString(R.string.notConnected),
 									Toast.LENGTH_LONG).show();
@@ -183,7 +183,7 @@ public class MtBt extends Activity {
 						dimRelativeLayout.setBackground(thisContext
 								.getResources().getDrawable(
 										R.drawable.dimseekbar2));
-						if (mChatService.getState() != 3) {
+						if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 							Toast.makeText(thisContext,
 									thisContext.getString(R.string.notConnected),
 									Toast.LENGTH_LONG).show();
@@ -219,7 +219,7 @@ public class MtBt extends Activity {
 						onoff.setImageDrawable(thisContext.getResources()
 								.getDrawable(R.drawable.onoff2));
 					}
-					if (mChatService.getState() != 3) {
+					if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 						Toast.makeText(thisContext,
 								thisContext.getString(R.string.notConnected),
 								Toast.LENGTH_LONG).show();
@@ -293,14 +293,14 @@ public class MtBt extends Activity {
 		@Override
 		public void run() {
 			while (handleMcuContinue) {
-				while (mChatService.getState() != 3
+				while (mChatService.getState() != BluetoothChatService.STATE_CONNECTED
 						& handleMcuContinue) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 					}
 				}
-				while (mChatService.getState() == 3
+				while (mChatService.getState() == BluetoothChatService.STATE_CONNECTED
 						& handleMcuContinue) {
 					if (sendList.size() > 0) {
 						sendMessage(sendList.get(0).toString());
@@ -324,17 +324,17 @@ public class MtBt extends Activity {
 			case MESSAGE_STATE_CHANGE:
 				// 连接状态: 0/1 未连接, 2 连接中, 3 已连接
 				switch (msg.arg1) {
-				case 3:
+				case BluetoothChatService.STATE_CONNECTED:
 					rightTitle.setText(R.string.titleConnectedTo);
 					rightTitle.append(connectedDeviceName);
 					getWindow().setBackgroundDrawableResource(
 							R.drawable.back2);
 					break;
-				case 2:
+				case BluetoothChatService.STATE_CONNECTING:
 					rightTitle.setText(R.string.titleConnecting);
 					break;
-				case 1:
-				case 0:
+				case BluetoothChatService.STATE_LISTEN:
+				case BluetoothChatService.STATE_NONE:
 					rightTitle.setText(R.string.titleNotConnected);
 					getWindow().setBackgroundDrawableResource(
 							R.drawable.back1);
@@ -482,7 +482,7 @@ public class MtBt extends Activity {
 		super.onResume();
 
 		if (mChatService != null) {
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				mChatService.start();
 			}
 		}
@@ -490,7 +490,7 @@ public class MtBt extends Activity {
 
 	private void sendMessage(String message) {
 		try {
-			if (mChatService.getState() != 3) {
+			if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				// 由发送线程调用, 提示须回到界面线程
 				runOnUiThread(new Runnable() {
 					@Override
@@ -521,7 +521,7 @@ public class MtBt extends Activity {
 			} else {
 				clientData.newPassword = clientData.lastPassword;
 			}
-			if (mChatService.getState() != 3) {
+			if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
 				Toast.makeText(thisContext,
 						thisContext.getString(R.string.notConnected),
 						Toast.LENGTH_LONG).show();
@@ -534,7 +534,7 @@ public class MtBt extends Activity {
 						+ "data:\"" + clientData.user + dataSection
 						+ clientData.newPassword + "\"}\r\n";
 				sendList.add(message2send);
-				if (mChatService.getState() == 3) {
+				if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED) {
 					Toast.makeText(
 							thisContext,
 							thisContext
@@ -555,7 +555,7 @@ public class MtBt extends Activity {
 					(clientData.powerOn == true) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 					PackageManager.DONT_KILL_APP);
-		} else if (requestCode == REQUEST_CONNECT_DEVICE & resultCode == -1) {
+		} else if (requestCode == REQUEST_CONNECT_DEVICE & resultCode == RESULT_OK) {
 			// 传回设备的MAC地址
 			String address = data.getExtras().getString(
 							DeviceListActivity.EXTRA_DEVICE_ADDRESS);

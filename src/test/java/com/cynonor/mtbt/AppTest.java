@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -80,7 +81,7 @@ public abstract class AppTest {
 		lamp();
 		touch(mtBt.findViewById(R.id.searchfordevices), MotionEvent.ACTION_DOWN);
 		Intent search = shadowOf(mtBt).getNextStartedActivity();
-		shadowOf(mtBt).receiveResult(search, -1,
+		shadowOf(mtBt).receiveResult(search, Activity.RESULT_OK,
 				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, LAMP_ADDRESS));
 	}
 

@@ -57,12 +57,12 @@ public class LampLinkTest extends AppTest {
 	@Test
 	public void lampConnectingInIsConnected() throws Exception {
 		MtBt mtBt = start();
-		Object service = ReflectionHelpers.getField(mtBt, "mChatService");
+		BluetoothChatService service = ReflectionHelpers.getField(mtBt, "mChatService");
 		Object listener = ReflectionHelpers.getField(service, "mAcceptThread");
 		BluetoothServerSocket server = ReflectionHelpers.getField(listener, "serverSocket");
 		shadowOf(server).deviceConnected(lamp());
 		waitFor(() -> title(mtBt).equals("connected to Lamp"));
-		assertEquals(3, ((BluetoothChatService) service).getState());
+		assertEquals(BluetoothChatService.STATE_CONNECTED, service.getState());
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class LampLinkTest extends AppTest {
 		BluetoothChatService old = ReflectionHelpers.getField(controller.get(), "mChatService");
 		BluetoothAdapter.getDefaultAdapter().disable();
 		controller.pause().stop().restart().resume();
-		assertEquals(0, old.getState());
-		assertEquals(1, ((BluetoothChatService) ReflectionHelpers.getField(controller.get(), "mChatService")).getState());
+		assertEquals(BluetoothChatService.STATE_NONE, old.getState());
+		assertEquals(BluetoothChatService.STATE_LISTEN, ((BluetoothChatService) ReflectionHelpers.getField(controller.get(), "mChatService")).getState());
 	}
 }
