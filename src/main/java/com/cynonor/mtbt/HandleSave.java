@@ -151,10 +151,9 @@ public class HandleSave {
 	 * 
 	 */
 	public String saveMessage(String msg){//保存信息并返回文件中的消息记录
-		if(debug == false){
+		if(!debug){
 			return null;
 		}
-		String line = null;
 		FileOutputStream fos = null;
 		DataOutputStream dos = null;
 
@@ -226,9 +225,7 @@ public class HandleSave {
 	    }
 	  
 		// Every call returns the whole day's log, reread from storage.
-		line = readMessage();
-		
-		return line;
+		return readMessage();
 		
 	}
 	
@@ -238,7 +235,7 @@ public class HandleSave {
 	 * 
 	 */
 	public String readMessage(){//只读文件信息
-		if(debug == false){
+		if(!debug){
 			return null;
 		}
 		FileInputStream fis = null;

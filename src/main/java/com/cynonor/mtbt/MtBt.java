@@ -101,8 +101,7 @@ public class MtBt extends Activity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			int sid = seekBar.getId();
-			switch (sid) {
+			switch (seekBar.getId()) {
 			case R.id.dimseekbar:
 				if (dimseekbar.getProgress() == 0) {
 					dimRelativeLayout.setBackground(thisContext
@@ -127,8 +126,7 @@ public class MtBt extends Activity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			int sid = seekBar.getId();
-			switch (sid) {
+			switch (seekBar.getId()) {
 			case R.id.dimseekbar:
 				// 3: 已连接
 				if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED) {
@@ -154,8 +152,7 @@ public class MtBt extends Activity {
 		@SuppressLint("NewApi")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int vid = ((ImageButton) v).getId();
-			switch (vid) {
+			switch (v.getId()) {
 			case R.id.strobe:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (strobePush) {
@@ -303,7 +300,7 @@ public class MtBt extends Activity {
 				while (mChatService.getState() == BluetoothChatService.STATE_CONNECTED
 						& handleMcuContinue) {
 					if (sendList.size() > 0) {
-						sendMessage(sendList.get(0).toString());
+						sendMessage(sendList.get(0));
 						sendList.remove(0);
 					}
 					try {
@@ -374,9 +371,8 @@ public class MtBt extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		displayWidth = dm.widthPixels;
 		displayHeight = dm.heightPixels;
-		if (TAG != null)
-			Log.i(TAG, "" + "width=" + displayWidth + ";" + "Height ="
-					+ displayHeight + ".");
+		Log.i(TAG, "width=" + displayWidth + ";" + "Height ="
+				+ displayHeight + ".");
 		// 初始化标签
 		leftTitle = (TextView) findViewById(R.id.titleLeftText);
 		leftTitle.setText(R.string.app_name);
@@ -552,7 +548,7 @@ public class MtBt extends Activity {
 			PackageManager pm = this.getPackageManager();
 			pm.setComponentEnabledSetting(
 					cm,
-					(clientData.powerOn == true) ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+					clientData.powerOn ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 					PackageManager.DONT_KILL_APP);
 		} else if (requestCode == REQUEST_CONNECT_DEVICE & resultCode == RESULT_OK) {

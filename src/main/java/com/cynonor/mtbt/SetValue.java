@@ -90,8 +90,7 @@ public class SetValue extends Activity {
 	private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-                Button b = (Button) v;
-                switch (b.getId()) {
+                switch (v.getId()) {
                 case R.id.defaultButton:
                 	userNameText.setText("MTCPE");
         			passwordText.setText("1234");
