@@ -291,14 +291,14 @@ public class MtBt extends Activity {
 		public void run() {
 			while (handleMcuContinue) {
 				while (mChatService.getState() != BluetoothChatService.STATE_CONNECTED
-						& handleMcuContinue) {
+						&& handleMcuContinue) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
 					}
 				}
 				while (mChatService.getState() == BluetoothChatService.STATE_CONNECTED
-						& handleMcuContinue) {
+						&& handleMcuContinue) {
 					if (sendList.size() > 0) {
 						sendMessage(sendList.get(0));
 						sendList.remove(0);
@@ -508,7 +508,7 @@ public class MtBt extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == SETREQUESTCODE & resultCode == SETRESULTCODE) {
+		if (requestCode == SETREQUESTCODE && resultCode == SETRESULTCODE) {
 			// 提取修改的数据
 			clientData = (ClientData) data.getExtras().getSerializable(
 					"SETBACK");
@@ -551,7 +551,7 @@ public class MtBt extends Activity {
 					clientData.powerOn ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 					PackageManager.DONT_KILL_APP);
-		} else if (requestCode == REQUEST_CONNECT_DEVICE & resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_CONNECT_DEVICE && resultCode == RESULT_OK) {
 			// 传回设备的MAC地址
 			String address = data.getExtras().getString(
 							DeviceListActivity.EXTRA_DEVICE_ADDRESS);
