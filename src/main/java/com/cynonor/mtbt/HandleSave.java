@@ -64,9 +64,9 @@ public class HandleSave {
 			
 			// SharedPreferences holds only text, so the serialized bytes are Base64 encoded;
 			// readObject decodes them the same way.
-			String objectvlaue = new String(Base64.encodeBase64(baos.toByteArray())); 
+			String objectValue = new String(Base64.encodeBase64(baos.toByteArray())); 
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString( key, objectvlaue);
+			editor.putString( key, objectValue);
 			// commit() writes to disk before returning.
 			editor.commit();
 	
@@ -97,22 +97,22 @@ public class HandleSave {
 	 *  返回一个名为main的xml文件中键为"clientData"
 	 */
 	public Object readObject(String filename, String key){ 
-		String objectvlaue = null;
+		String objectValue = null;
 		Object obj = null;
 		SharedPreferences prefs = this.thisContext.getSharedPreferences( filename, Context.MODE_PRIVATE );
-		objectvlaue = prefs.getString(key, null);
+		objectValue = prefs.getString(key, null);
 		
 		// A missing key skips decoding and logging, leaving obj null.
-		if( objectvlaue!= null){  
-		  byte[] bytestock = Base64.decodeBase64(objectvlaue.getBytes()); 
+		if( objectValue!= null){  
+		  byte[] bytestock = Base64.decodeBase64(objectValue.getBytes()); 
 		  ByteArrayInputStream bais = new ByteArrayInputStream(bytestock); 
 		  ObjectInputStream bis = null;  
 		  try {
 			bis = new ObjectInputStream(bais);
-		} catch (StreamCorruptedException e3) {
-			saveMessage("new bis read object StreamCorruptedException" + e3.toString() + e3.getMessage() + "\r\n");
-		} catch (IOException e3) {
-			saveMessage("new bis read object IOException" + e3.toString() + e3.getMessage() + "\r\n");
+		} catch (StreamCorruptedException e) {
+			saveMessage("new bis read object StreamCorruptedException" + e.toString() + e.getMessage() + "\r\n");
+		} catch (IOException e) {
+			saveMessage("new bis read object IOException" + e.toString() + e.getMessage() + "\r\n");
 		}
 		  try{
 		try {

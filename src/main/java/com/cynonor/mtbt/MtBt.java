@@ -261,9 +261,9 @@ public class MtBt extends Activity {
 				break;
 			case R.id.about:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					Intent int_about = new Intent();
-					int_about.setClass(thisContext, About.class);
-					startActivity(int_about);
+					Intent aboutIntent = new Intent();
+					aboutIntent.setClass(thisContext, About.class);
+					startActivity(aboutIntent);
 					about.setImageDrawable(thisContext.getResources()
 							.getDrawable(R.drawable.about2));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
