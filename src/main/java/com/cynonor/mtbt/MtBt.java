@@ -427,9 +427,11 @@ public class MtBt extends Activity {
 		if (cd == null) {
 			// 如果不存在用户信息则建立
 			handleSave.saveMessage("not found clientData");
-			clientData = new ClientData("MTCPE", "1234",
+			clientData = new ClientData(ClientData.USERHINTSTRING,
+					ClientData.PASSWORDHINTSTRING,
 					ClientData.NEWPASSWORDHINTSTRING,
-					ClientData.CHECKNEWPASSWORDHINTSTRING, true);
+					ClientData.CHECKNEWPASSWORDHINTSTRING,
+					ClientData.POWERONHINTBOOLEAN);
 		} else {
 			// 有则取用
 			clientData = cd;

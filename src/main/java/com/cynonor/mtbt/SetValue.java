@@ -92,13 +92,13 @@ public class SetValue extends Activity {
         public void onClick(View v) {
                 switch (v.getId()) {
                 case R.id.defaultButton:
-                	userNameText.setText("MTCPE");
-        			passwordText.setText("1234");
+                	userNameText.setText(ClientData.USERHINTSTRING);
+        			passwordText.setText(ClientData.PASSWORDHINTSTRING);
         			newPasswordText.setText(ClientData.NEWPASSWORDHINTSTRING);
         			checkNewPasswordText.setText(ClientData.CHECKNEWPASSWORDHINTSTRING);
         			// lastPassword is kept equal to the default password shown in the field.
-        			clientData.lastPassword = "1234";
-        			powerOnCheckBox.setChecked(true);
+        			clientData.lastPassword = ClientData.PASSWORDHINTSTRING;
+        			powerOnCheckBox.setChecked(ClientData.POWERONHINTBOOLEAN);
         			break;
                 default:
                         break;
